@@ -1,0 +1,35 @@
+package ray.toolkit.testcase.test;
+
+/**
+ * The json argument of TestImpl.test3.
+ */
+public class Person {
+
+    private int age;
+
+    public int getAge() {
+        return age;
+    }
+
+    /**
+     * What test3 returns for any age but 26.
+     */
+    public static class Err {
+
+        private int code;
+        private String message;
+
+        public Err(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for WeChat's open SDK (see README): WeChat is not on these machines. */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+}

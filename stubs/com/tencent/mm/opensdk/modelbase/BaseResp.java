@@ -1,0 +1,15 @@
+/* Stand-in for WeChat's open SDK (see README): WeChat is not on these machines. */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+    }
+
+    public int errCode;
+    public String errStr;
+
+    /** 1 login, 2 share, 5 pay. */
+    public abstract int getType();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for WeChat's open SDK (see README): WeChat is not on these machines. */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
