@@ -13,6 +13,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.cocos2dx.lua.WXApiManager;
+
 /**
  * Starts a payment from seven string extras, shows a toast with the result, then closes.
  */
@@ -75,6 +77,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 Toast.makeText(this, "支付失败" + resp.errCode, 1).show();
             }
+            WXApiManager.getInstance().onPay(resp.errCode, resp.errStr);
         }
 
         this.finish();

@@ -14,6 +14,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.cocos2dx.lua.WXApiManager;
+
 /**
  * Starts a WeChat payment from extras supplied by the caller and shows the result as a toast.
  */
@@ -77,6 +79,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 // The error code is appended, so code -1 shows the failure text followed by "-1".
                 Toast.makeText(this, "支付失败"+resp.errCode, Toast.LENGTH_LONG).show();
             }
+            WXApiManager.getInstance().onPay(resp.errCode, resp.errStr);
         }
         finish();
     }
