@@ -44,7 +44,8 @@ public abstract class Arg {
         // resolve runs inside this constructor, so a subclass's own field initializers have not
         // run yet when it is called. It can rely only on the fields assigned above.
         this.argElement = e;
-        this.type = e.getAttribute("type");
+        // A missing or empty type means string, as in from.
+        this.type = Commons.isEmpty(e.getAttribute("type")) ? "string" : e.getAttribute("type");
         this.display = e.getAttribute("display");
         this.refClass = e.getAttribute("class");
 

@@ -99,8 +99,8 @@ public class Depend {
      */
     public void execute() 
             throws TestExecuteException {
-        this.exeucted = true;
         if (this.available()) {
+            this.exeucted = true;
             this.testUnit.execute(this.testCase);
         }
     }

@@ -58,10 +58,14 @@ public class Output implements Cloneable {
 	public Output(BaseTestVO belonging, Element e){
 		this.belonging = belonging;
 		this.obelement = e;
-		this.expectExpression = e.getAttribute("expect");
+		// A null element, as a Testcase without any output gives, makes an Output that expects
+		// nothing.
+		if (e != null) {
+			this.expectExpression = e.getAttribute("expect");
+			this.display = e.getAttribute("display");
+			this.elseDisplay = e.getAttribute("else");
+		}
 		this.expectCondition = this.resolveExpression(this.expectExpression);
-		this.display = e.getAttribute("display");
-        this.elseDisplay = e.getAttribute("else");
 	}
 	
 	public String getExpectExpression() {
@@ -234,10 +238,10 @@ public class Output implements Cloneable {
         if (Commons.isEmpty(display) || this.resultInText != null) {
             return this.resultInText;
         }
-        // Placeholders are braces holding letters, digits or parentheses. Each becomes %s and is
-        // filled in order. For example, "h={height}" with height 8 gives "h=8". A value that is
+        // Placeholders are braces holding letters, digits, parentheses or '-'. Each becomes %s and
+        // is filled in order. For example, "h={height}" with height 8 gives "h=8". A value that is
         // null or fails to load prints as null.
-        Matcher m = Pattern.compile("\\{([a-zA-Z0-9()])+\\}").matcher(display);
+        Matcher m = Pattern.compile("\\{([a-zA-Z0-9()-])+\\}").matcher(display);
         List<Object> vals = new ArrayList<Object>();
         boolean matched = false;
         int notNull = 0;
@@ -271,7 +275,7 @@ public class Output implements Cloneable {
                     + display
                     + "]格式化失败";
         } else {
-            this.resultInText = String.format(display.replaceAll("\\{([a-zA-Z0-9()])+\\}", "%s"), 
+            this.resultInText = String.format(display.replaceAll("\\{([a-zA-Z0-9()-])+\\}", "%s"), 
                     vals.toArray(new Object[vals.size()]));
             // Turns a written two-character \n into a real line break.
             this.resultInText = this.resultInText.replace("\\n", "\n");

@@ -138,7 +138,6 @@ public class TestUnit extends BaseTestVO {
 				throw new ConfigParseException("无法执行测试单元" + getFormatName());
 			else {
 				testcase.execute();
-				// Recorded even when the case only ran its dependency.
 				lastExecutedTestcase = testcase;
 			}
 		} catch (ConfigParseException e) {

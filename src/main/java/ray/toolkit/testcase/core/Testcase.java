@@ -189,10 +189,8 @@ public class Testcase extends BaseTestVO {
 
 		// Step.0 检查依赖，如果有依赖则执行依赖的测试用例
 		if (depend != null && depend.available()) {
-			// A case with a dependency runs the dependency instead of its own method and returns
-			// without marking itself executed.
+			// A case with a dependency runs the dependency first, then itself.
 			depend.execute();
-			return;
 		}
 
 		// Step.1 获取类所绑定的对象

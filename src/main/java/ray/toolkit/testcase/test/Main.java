@@ -3,12 +3,14 @@ package ray.toolkit.testcase.test;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.util.List;
 
-import ray.toolkit.common.xml.XmlParser;
 import ray.toolkit.testcase.ConfigParseException;
 import ray.toolkit.testcase.Initialization;
 import ray.toolkit.testcase.JsonFactory;
-import ray.toolkit.testcase.Xmls;
+import ray.toolkit.testcase.core.TestConfiguration;
+import ray.toolkit.testcase.core.TestUnit;
+import ray.toolkit.testcase.core.Testcase;
 
 public class Main {
     
@@ -29,9 +31,18 @@ public class Main {
     
     public static void main(String[] args) {
         try {
-            Xmls.findElementByTag(new XmlParser(
-                    new File("config11.xml")).getRootElement(), "output");
-            System.out.println();
+            TestConfiguration configuration = TestConfiguration.read(new File("config11.xml"));
+            configuration.bind(new TestImpl());
+            List<TestUnit> units = configuration.getEnabledTestUnit();
+            int done = 0;
+            for (TestUnit unit : units) {
+                unit.execute();
+                for (Testcase testcase : unit.getExecutedTestcases()) {
+                    System.out.println(unit.getFormatName() + testcase.getFormatName() + " "
+                            + testcase.getResultDescription());
+                }
+                System.out.println("progress: " + getProgress(++done, units.size()) + "%");
+            }
         } catch(ConfigParseException e) {
             System.out.println("Read config error:" + e.toString());
         } catch(Exception e) {
