@@ -14,22 +14,10 @@ public class Person {
     /**
      * What test3 returns for any age but 26.
      */
-    public static class Err {
-
-        private int code;
-        private String message;
+    public static class Err extends TestImpl.ErrorResult {
 
         public Err(int code, String message) {
-            this.code = code;
-            this.message = message;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMessage() {
-            return message;
+            super(code, message);
         }
     }
 }
