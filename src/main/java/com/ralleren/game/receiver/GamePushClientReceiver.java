@@ -28,8 +28,7 @@ public class GamePushClientReceiver extends BroadcastReceiver {
         }
         builder.setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(intent.getStringExtra("title"))
-                .setContentText(intent.getStringExtra("content"))
-                .setAutoCancel(true);
+                .setContentText(intent.getStringExtra("content"));
         manager.notify(intent.getIntExtra("id", 0), builder.build());
     }
 }
