@@ -28,19 +28,19 @@ public class Commons {
 	}
 	
 	/**
-	 * Comments ignored here
+	 * Whether sub starts with the prefix str, ignoring case, e.g. ("list", "LIST+") gives true.
 	 */
 	public static boolean ignoreCaseStartWith(String str,CharSequence sub) {
-		return Pattern.compile("^List.*",Pattern.CASE_INSENSITIVE).matcher(sub).matches();
+		return Pattern.compile(Pattern.quote(str),Pattern.CASE_INSENSITIVE).matcher(sub).lookingAt();
 	}
 
 	public static String arrayToString(Object[] arr) {
 		if (arr != null) {
 			StringBuilder sb = new StringBuilder("[");
+			int cnt = 0;
 			for (Object x : arr) {
-				// Length above 1 means something already follows the opening bracket, so a comma
-				// goes before this element.
-				if (sb.length()>1)
+				// Every element but the first gets a comma before it.
+				if (cnt++>0)
 					sb.append(",");
 				sb.append(x);
 			}
@@ -241,7 +241,7 @@ public class Commons {
 			Object x = array[l] == null ? "" : array[l];
 			String str = x.toString();
 			if (str != null) {
-				if (buf.length() == 0) {
+				if (l == startIndex) {
 					buf.append(str);
 				} else {
 					buf.append(glue).append(str);

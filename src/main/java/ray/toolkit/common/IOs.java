@@ -15,9 +15,9 @@ public class IOs {
 	 */
 	static public void dumpText(File f,String text) throws IOException {
 		if (f!=null&&text!=null) {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-			bw.write(text);
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
+				bw.write(text);
+			}
 		}
 	}
 	
@@ -26,10 +26,10 @@ public class IOs {
 	 */
 	static public void append(File f,String text) throws Exception {
 		ensureExist(f);
-		BufferedWriter bw = new BufferedWriter(new FileWriter(f,true));
-		bw.write(text);
-		bw.flush();
-		bw.close();
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(f,true))) {
+			bw.write(text);
+			bw.flush();
+		}
 	}
 	
 	static public void ensureExist(File f) throws IOException {

@@ -4,6 +4,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
@@ -171,17 +173,12 @@ public class ReflectUtils {
 		return null;
 	}
 	 
-	// The type arguments are read from a private field of the runtime's ParameterizedType
-	// implementation, which is recognised by class name. Any other implementation, or a raw type,
-	// gives null.
+	// The type arguments come from the runtime's ParameterizedType implementation, which is
+	// recognised by class name. Any other implementation, or a raw type, gives null.
 	public static Type[] getGenericArgsTypes(Field f) throws Exception {
 		Type mapType = f.getGenericType();
 		if (mapType.getClass().getSimpleName().equals("ParameterizedTypeImpl")) {
-			Field argsField = findField("actualTypeArguments",mapType.getClass());
-			if (argsField!=null) {
-				argsField.setAccessible(true);
-				return (Type[]) argsField.get(mapType);
-			}
+			return ((ParameterizedType) mapType).getActualTypeArguments();
 		} else if (mapType.getClass().getName().equals("org.apache.harmony.luni.lang.reflect.ImplForType")) {
 
 			Field f1 = findField("args", f.getGenericType().getClass());
@@ -296,8 +293,9 @@ public class ReflectUtils {
 		}
 	}
 	
-	// Runs only when both objects have the same class. Field values are copied as references. Any
-	// failure stops copying silently, leaving earlier fields already copied.
+	// Runs only when both objects have the same class. Instance field values are copied as
+	// references; static fields are left alone. Any failure stops copying silently, leaving earlier
+	// fields already copied.
 	static public void copyObj(Object from,Object to) {
 		if (from.getClass().equals(to.getClass())) {
 			try {
@@ -305,6 +303,8 @@ public class ReflectUtils {
 				while(!Object.class.equals(root)) {
 					Field[] fields = root.getDeclaredFields();
 					for (Field f:fields) {
+						if (Modifier.isStatic(f.getModifiers()))
+							continue;
 						f.setAccessible(true);
 						f.set(to, f.get(from));
 					}

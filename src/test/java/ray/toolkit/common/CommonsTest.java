@@ -35,6 +35,7 @@ public class CommonsTest {
         assertNull(Commons.trimSplit(null, ","));
 
         assertEquals("a,,b", Commons.implode(",", new Object[] {"a", null, "b"}));
+        assertEquals(",b", Commons.implode(",", new Object[] {null, "b"}));
         assertEquals("b", Commons.implode(",", new Object[] {"a", "b"}, 1, 9));
         assertEquals("", Commons.implode(",", new Object[] {"a"}, 3, 5));
         assertEquals("x-y", Commons.implode("-", Arrays.asList("x", "y")));
@@ -56,6 +57,26 @@ public class CommonsTest {
         assertEquals(Boolean.TRUE, ReflectUtils.strToBaseTypeObject(boolean.class, "true"));
         assertEquals("s", ReflectUtils.strToBaseTypeObject(String.class, "s"));
         assertNull(ReflectUtils.strToBaseTypeObject(Object.class, "s"));
+    }
+
+    @Test
+    public void ignoreCaseStartWithTestsTheGivenPrefix() {
+        assertTrue(Commons.ignoreCaseStartWith("ab", "ABc"));
+        assertFalse(Commons.ignoreCaseStartWith("ab", "List"));
+    }
+
+    public static class Record {
+        private static final long serialVersionUID = 1L;
+        private String name;
+    }
+
+    @Test
+    public void copyObjSkipsStaticConstants() {
+        Record from = new Record();
+        from.name = "r";
+        Record to = new Record();
+        ReflectUtils.copyObj(from, to);
+        assertEquals("r", to.name);
     }
 
     public static class Holder {

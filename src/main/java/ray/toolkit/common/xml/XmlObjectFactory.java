@@ -229,7 +229,7 @@ public class XmlObjectFactory {
 		}
 		try {
 			if(method == null){
-				method = type.getMethod("parse" + type.getClass().getSimpleName(), String.class);;
+				method = type.getMethod("parse" + type.getSimpleName(), String.class);;
 			}
 			if(method != null){
 				int modifiers = method.getModifiers();

@@ -158,9 +158,11 @@ public class XmlParser {
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
-			transformer.transform(new DOMSource(mDocument), new StreamResult(new FileOutputStream(file)));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				transformer.transform(new DOMSource(mDocument), new StreamResult(out));
+			}
 			// The written file is read back to undo the &amp; escaping added at load. Errors are
-			// printed or ignored, and the method never throws.
+			// printed, and the method never throws.
 			String xml = readXML(file);
 			xml = xml.replace("&amp;", "&");
 			FileOutputStream fos = new FileOutputStream(file);
@@ -171,6 +173,7 @@ public class XmlParser {
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
         } catch (Exception e) {  
+            e.printStackTrace();  
 	    }
 	}
 	
