@@ -89,7 +89,7 @@ public class Output implements Cloneable {
             String[] tmp = expectExpression.split("&");
             for (String i : tmp) {
                 if (i.contains("=")) {
-                    String[] a = i.split("=");
+                    String[] a = i.split("=", -1);
                     expect.put(a[0], a[1].split("\\|"));
                 } else if (i.startsWith("@")) {
                     expect.put(i, new String[]{i.substring(1, i.length())});
@@ -135,9 +135,10 @@ public class Output implements Cloneable {
      */
     private int matchExpect(Object target, 
             HashMap<String, String[]> expect) {
-        // A null target gives NOT_FOUND before any condition is looked at.
+        // A null target meets only the null condition, which is judged alone; else it gives
+        // NOT_FOUND before any condition is looked at.
         if (target == null) {
-            return NOT_FOUND;
+            return expect.keySet().stream().anyMatch("null"::equalsIgnoreCase) ? EXPECTED : NOT_FOUND;
         }
         // HashMap iteration order is unspecified. The first failing condition decides the result,
         // and a list or null key returns at once, so the remaining conditions may never be
@@ -211,13 +212,14 @@ public class Output implements Cloneable {
     }
 
 	/**
-	 * belonging is set on this instance before the shallow copy, so both the original and the copy
-	 * end up pointing to the given owner and share every other field.
+	 * A shallow copy that belongs to the given owner and shares every other field; the original
+	 * keeps its own owner.
 	 */
 	public Output clone(BaseTestVO belonging) 
 			throws CloneNotSupportedException {
-		this.belonging = belonging;
-	    return (Output)this.clone();
+	    Output newObj = (Output)this.clone();
+	    newObj.belonging = belonging;
+	    return newObj;
 	}
 
     /**

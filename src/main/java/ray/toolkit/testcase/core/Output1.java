@@ -97,17 +97,17 @@ class Output1 implements Cloneable {
 	}
 	
 	public boolean isAvaliable() {
-	    return this.matchResult != NO_MATCH;
+	    return this.matchResult != NO_OUTPUT;
 	}
 	
 	/**
-	 * testvo is reassigned on this instance before copying. success and error are cloned so the
-	 * copy can be changed on its own.
+	 * The copy belongs to the given testvo; the original keeps its own. success and error are
+	 * cloned so the copy can be changed on its own.
 	 */
 	public Output1 clone(BaseTestVO testvo) 
 			throws CloneNotSupportedException {
-		this.testvo = testvo;
 	    Output1 newObj = (Output1)this.clone();
+	    newObj.testvo = testvo;
 
         newObj.success =  this.success == null ? 
                 null : (TestcaseResultElement)this.success.clone();

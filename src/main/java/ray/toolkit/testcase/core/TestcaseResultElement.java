@@ -83,13 +83,13 @@ class TestcaseResultElement implements Cloneable {
 		HashMap<String, String[]> map = new HashMap<String, String[]>();
 		if (Commons.isEmpty(expression))
 			return map;
-		// "code=0|1&msg=ok" becomes {code:[0,1], msg:[ok]}. Parts without "=" are skipped, and any
-		// text after a second "=" is dropped.
+		// "code=0|1&msg=ok" becomes {code:[0,1], msg:[ok]} and "msg=" gives {msg:[""]}. Parts
+		// without "=" are skipped, and any text after a second "=" is dropped.
 		String[] exps = expression.split("&");
 		for (String exp : exps) {
 			if (!exp.contains("="))
 				continue;
-			String[] expObj = exp.split("=");
+			String[] expObj = exp.split("=", -1);
 			map.put(expObj[0], expObj[1].split("\\|"));
 		}
 		return map;
@@ -128,10 +128,9 @@ class TestcaseResultElement implements Cloneable {
 				value = ReflectUtils.getValue(obj, key, true);
 			} catch (Exception e) {
 			}
-			// A "*" value accepts any non-null field and returns true at once, so keys not yet
-			// visited are not checked; HashMap order decides which keys those are.
+			// A "*" value accepts any non-null field; the other keys are still checked.
 			if (value != null && Commons.inArray("*", entry.getValue()))
-				return true;
+				continue;
 			if (value == null || !Commons.inArray(value.toString(), entry.getValue()))
 				return false;
 		}
