@@ -242,9 +242,11 @@ public class WXApiManager {
 			req.timeStamp = jsonObject.getString("timeStamp");
 			req.packageValue = jsonObject.getString("package");
 			req.sign = jsonObject.getString("sign");
-			req.extData = jsonObject.getString("orderId");
+			req.extData = jsonObject.optString("orderId", null);
 		} catch (Exception ex) {
-
+			// A missing key is reported to Lua as a failed payment, and nothing is sent.
+			onPay(-1, ex.getMessage());
+			return;
 		}
 		wxApi.sendReq(req);
 	}
@@ -406,16 +408,15 @@ public class WXApiManager {
                     newPathdir.delete();
                 }
                 
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                        FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ( (byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         }
         catch (Exception e) {
@@ -573,13 +574,11 @@ public class WXApiManager {
 			try {
 				File file2 = new File(path + "ewm" + ".png");
 				file2.createNewFile();
-				try {
-					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(file2));
+				try (BufferedOutputStream bos = new BufferedOutputStream(
+							new FileOutputStream(file2))) {
 
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					bos.flush();
-					bos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

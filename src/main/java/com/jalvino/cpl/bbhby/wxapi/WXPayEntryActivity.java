@@ -38,9 +38,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         String sign = bundle.getString("sign");
         this.api = WXAPIFactory.createWXAPI(SdkManager.getContext(), appId, false);
 
-        // Errors here are only printed, so the payment request below is still sent.
+        // Errors here are only printed, so the payment request below is still sent. A WeChat
+        // callback is only handled, and sends no request.
         try {
-            this.api.handleIntent(this.getIntent(), this);
+            if (this.api.handleIntent(this.getIntent(), this))
+                return;
         } catch (Exception e) {
             e.printStackTrace();
         }

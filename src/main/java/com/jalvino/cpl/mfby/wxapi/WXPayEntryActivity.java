@@ -37,8 +37,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         api = WXAPIFactory.createWXAPI(SdkManager.getContext(), appid, false);
         try {
             // Guarded so that a launch intent which is not a WeChat callback cannot block the
-            // payment request below.
-            api.handleIntent(getIntent(), this);
+            // payment request below. A WeChat callback is only handled, and sends no request.
+            if (api.handleIntent(getIntent(), this))
+                return;
         } catch (Exception e) {
             e.printStackTrace();
         }
