@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -64,7 +65,7 @@ public final class WXAPIFactory {
                 }
                 final int type = intent.getIntExtra(EXTRA_TYPE, 0);
                 BaseResp resp;
-                if (type == 1) {
+                if (type == ConstantsAPI.COMMAND_SENDAUTH) {
                     SendAuth.Resp auth = new SendAuth.Resp();
                     auth.code = intent.getStringExtra(EXTRA_CODE);
                     resp = auth;

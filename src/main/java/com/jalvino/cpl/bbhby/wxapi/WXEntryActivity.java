@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -16,44 +17,40 @@ import org.cocos2dx.lua.WXApiManager;
  * response.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    public WXEntryActivity() {
-    }
-
     public void onReq(BaseReq req) {
     }
 
     public void onResp(BaseResp baseResp) {
-        String result = "";
+        String result;
         // Codes -5 to -1 get refusal or cancel text, 0 gives ":ok", any other code a login-failure
         // message.
         switch(baseResp.errCode) {
-            case -5:
-            case -4:
-            case -3:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
                 result = "用户拒绝授权";
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 result = "用户取消";
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 result = "用户拒绝授权";
                 break;
-            case 0:
-                result = "" + ":" + "ok";
+            case BaseResp.ErrCode.ERR_OK:
+                result = ":ok";
                 break;
             default:
                 result = "微信登录失败";
         }
 
         switch(baseResp.getType()) {
-            case 1:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 // Type 1 is an auth result, so this cast holds; type 2 shares send an empty first
                 // argument.
                 SendAuth.Resp authResp = (SendAuth.Resp)baseResp;
-                String code = authResp.code;
-                WXApiManager.getInstance().onLoginResp(code, baseResp.errCode, result);
+                WXApiManager.getInstance().onLoginResp(authResp.code, baseResp.errCode, result);
                 break;
-            case 2:
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 WXApiManager.getInstance().onShareResp("", baseResp.errCode, result);
         }
 

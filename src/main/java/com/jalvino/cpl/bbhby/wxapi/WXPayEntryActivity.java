@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.netease.game.sdk.SdkManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -20,9 +21,6 @@ import org.cocos2dx.lua.WXApiManager;
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
-
-    public WXPayEntryActivity() {
-    }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,13 +69,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // Only payment results (type 5) get a toast: 0 success, -2 cancel, else the code is
         // appended, e.g. -1 gives "支付失败-1".
-        if (resp.getType() == 5) {
-            if (resp.errCode == 0) {
-                Toast.makeText(this, "支付成功", 1).show();
-            } else if (resp.errCode == -2) {
-                Toast.makeText(this, "取消支付", 1).show();
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                Toast.makeText(this, "取消支付", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this, "支付失败" + resp.errCode, 1).show();
+                Toast.makeText(this, "支付失败" + resp.errCode, Toast.LENGTH_LONG).show();
             }
             WXApiManager.getInstance().onPay(resp.errCode, resp.errStr);
         }

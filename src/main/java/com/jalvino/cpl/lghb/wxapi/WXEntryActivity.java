@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -15,9 +16,6 @@ import org.cocos2dx.lua.WXApiManager;
  * Receives WeChat login and share results, hands each one to WXApiManager, then closes itself.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    public WXEntryActivity() {
-    }
-
     public void onReq(BaseReq req) {
     }
 
@@ -26,19 +24,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String message;
         // Codes -1, -3, -4 and -5 all get the refusal message, -2 gets the cancel message, 0 gets
         // the success text, and any other code gets the generic failure message.
-        if (errCode != -5 && errCode != -4 && errCode != -3) {
-            if (errCode == -2) {
+        if (errCode != BaseResp.ErrCode.ERR_UNSUPPORT && errCode != BaseResp.ErrCode.ERR_AUTH_DENIED
+                && errCode != BaseResp.ErrCode.ERR_SENT_FAILED) {
+            if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 message = "用户取消";
-            } else if (errCode != -1) {
-                if (errCode != 0) {
+            } else if (errCode != BaseResp.ErrCode.ERR_COMM) {
+                if (errCode != BaseResp.ErrCode.ERR_OK) {
                     message = "微信登录失败";
                 } else {
-                    // The success message comes out as ":ok".
-                    StringBuilder builder = new StringBuilder();
-                    builder.append("");
-                    builder.append(":");
-                    builder.append("ok");
-                    message = builder.toString();
+                    message = ":ok";
                 }
             } else {
                 message = "用户拒绝授权";
@@ -47,13 +41,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             message = "用户拒绝授权";
         }
 
-        // 1: login (SendAuth), 2: share
         int type = resp.getType();
-        if (type == 1) {
+        if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             // This cast holds only because type 1 marks a login response.
             SendAuth.Resp authResp = (SendAuth.Resp)resp;
             WXApiManager.getInstance().onLoginResp(authResp.code, errCode, message);
-        } else if (type == 2) {
+        } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             WXApiManager.getInstance().onShareResp("", errCode, message);
         }
 

@@ -64,16 +64,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq arg0){}
+    public void onReq(BaseReq req){}
     
     @Override
     public void onResp(BaseResp resp){//支付结果
         // Responses of any other type show no toast but still close the activity.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
             }
-            else if (resp.errCode == -2){
+            else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                 Toast.makeText(this,"取消支付",Toast.LENGTH_LONG).show();
             }
             else {
