@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,9 +55,9 @@ import org.json.JSONObject;
  */
 public class WXApiManager {
 
-	private static Context contextInstace;
+	private static Context contextInstance;
 	private static String channelName;
-	private static JSONObject mJsonObject = null;
+	private static JSONObject mLoginJsonObject = null;
 	private static JSONObject mPayJsonObject = null;
 	public IWXAPI wxApi = null;
 	private static WXApiManager instance = null;
@@ -80,10 +81,10 @@ public class WXApiManager {
 	private static JSONObject  mShareJsonObject = null;
 	
 	/**
-	 * Must run before regToWX. The context must be an Activity, because the icon loaders cast it.
+	 * Must run before regToWX.
 	 */
-	public static void init(Activity application, String channel) {
-		contextInstace = application;
+	public static void init(Activity activity, String channel) {
+		contextInstance = activity;
 		channelName = channel;
 	}
 	
@@ -125,24 +126,24 @@ public class WXApiManager {
 	 * isSuccess only for ERR_OK.
 	 */
 	public void onLoginResp(final String code, final int errCode,final String err) {
-		if(mJsonObject != null) {
+		if(mLoginJsonObject != null) {
 			try {
-				mJsonObject.putOpt("session", code);
-				mJsonObject.putOpt("loginType", "weixin");
+				mLoginJsonObject.putOpt("session", code);
+				mLoginJsonObject.putOpt("loginType", "weixin");
 				if (errCode != BaseResp.ErrCode.ERR_OK) {
-					mJsonObject.putOpt("error", err);
-					mJsonObject.putOpt("errorCode", errCode);
+					mLoginJsonObject.putOpt("error", err);
+					mLoginJsonObject.putOpt("errorCode", errCode);
 					if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL)
-						mJsonObject.putOpt("isCancel", true);
+						mLoginJsonObject.putOpt("isCancel", true);
 					}
 					else
-					mJsonObject.putOpt("isSuccess", true);
+					mLoginJsonObject.putOpt("isSuccess", true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				PSJNIHelper.callLuaFunction(mJsonObject.toString());
+				PSJNIHelper.callLuaFunction(mLoginJsonObject.toString());
 			}
-		mJsonObject = null;
+		mLoginJsonObject = null;
 	}
 	
 	public IWXAPI getWXAPI() {
@@ -203,7 +204,7 @@ public class WXApiManager {
 		
 		AppRegister.getInstance().setAppId(weixinid);
 
-		wxApi = WXAPIFactory.createWXAPI(contextInstace, weixinid, true);
+		wxApi = WXAPIFactory.createWXAPI(contextInstance, weixinid, true);
 		
 		wxApi.registerApp(weixinid);
 
@@ -216,7 +217,7 @@ public class WXApiManager {
 				wxApi.registerApp(weixinid);
 			}
 		};
-		contextInstace.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));  
+		contextInstance.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));  
     }
 
     /**
@@ -224,7 +225,7 @@ public class WXApiManager {
      */
     public void unregisterReceiver() {
         if (receiver != null) {
-            contextInstace.unregisterReceiver(receiver);
+            contextInstance.unregisterReceiver(receiver);
             receiver = null;
         }
     }
@@ -378,7 +379,7 @@ public class WXApiManager {
 			// below. A 100x200 icon becomes 120x240, and only its top 120 rows fit.
 			Bitmap bmp = Bitmap.createScaledBitmap(bmIcon, ts, h * ts / w, true);
 			Canvas canvas = new Canvas(resizeBmp);
-			canvas.drawColor(contextInstace.getResources().getColor(
+			canvas.drawColor(contextInstance.getResources().getColor(
 					android.R.color.white));
 			canvas.drawBitmap(bmp, 0, 0, new Paint());
 			
@@ -435,8 +436,7 @@ public class WXApiManager {
 		BitmapFactory.Options opts = new BitmapFactory.Options();  
 		opts.inJustDecodeBounds = false;  
 		opts.inSampleSize = 3;  
-		Bitmap originBitmap = BitmapFactory.decodeFile(uriString, opts);
-		return originBitmap;  
+		return BitmapFactory.decodeFile(uriString, opts);
     } 
     private void shareIMG(JSONObject jsonObject) {
 		String imagePath = jsonObject.optString("imagePath");
@@ -469,10 +469,9 @@ public class WXApiManager {
 		imageObject.setImagePath(imagePath);
 		msg.mediaObject = imageObject;
 		 int w = bitmap.getWidth(),h = bitmap.getHeight();  
-		 int ts = THUMB_SIZE; 
 		 // The thumbnail keeps the aspect ratio at THUMB_SIZE wide, so a 600x400 sample becomes
 		 // 150x100.
-		 msg.thumbData =  bmpToByteArrayCompress(Bitmap.createScaledBitmap(bitmap,ts,h*ts/w,true),true);  
+		 msg.thumbData =  bmpToByteArrayCompress(Bitmap.createScaledBitmap(bitmap,THUMB_SIZE,h*THUMB_SIZE/w,true),true);  
 		bitmap.recycle();
 		msg.title = title;
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -483,7 +482,7 @@ public class WXApiManager {
 	}
 
 	public void wxLogin(JSONObject jsonObject) {
-		mJsonObject = jsonObject;
+		mLoginJsonObject = jsonObject;
 		
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_message,snsapi_userinfo,snsapi_friend,snsapi_contact";
@@ -524,9 +523,9 @@ public class WXApiManager {
 					if (bitMatrix.get(x, y)) {
 						// The layout is row-major: with width 200, x=5, y=2 lands at index 405.
 						// Set modules are opaque black, and all others are opaque white.
-						pixels[y * QR_WIDTH + x] = 0xff000000;
+						pixels[y * QR_WIDTH + x] = Color.BLACK;
 					} else {
-						pixels[y * QR_WIDTH + x] = 0xffffffff;
+						pixels[y * QR_WIDTH + x] = Color.WHITE;
 					}
 				}
 			}
@@ -563,8 +562,7 @@ public class WXApiManager {
 	 * if the PNG write itself threw. "" is returned only when the file cannot be created.
 	 */
 	public String saveBitmapFile(Bitmap bitmap) {
-        Context context = contextInstace;
-		String path = context.getFilesDir().getPath() + File.separator
+		String path = contextInstance.getFilesDir().getPath() + File.separator
 				+ "4ocean" + File.separator;
 		if (!path.equals("")) {
 			File file = new File(path);
@@ -592,17 +590,13 @@ public class WXApiManager {
 	}
 	private static Bitmap bmIcon;
 	 private void getIconBitmap() {
-		 
-		
-		Activity ctx = (Activity)WXApiManager.contextInstace;
-		 
 	    ApplicationInfo ai = null;
 	    PackageManager pm  = null;
 	    
 	    try 
 	    {
-	    	pm = ctx.getApplicationContext().getPackageManager();
-	        ai = pm.getApplicationInfo(ctx.getPackageName(), 0);
+	    	pm = contextInstance.getApplicationContext().getPackageManager();
+	        ai = pm.getApplicationInfo(contextInstance.getPackageName(), 0);
 	    } 
 	    catch (final PackageManager.NameNotFoundException e)
 	    {
@@ -620,9 +614,8 @@ public class WXApiManager {
 	 */
 	private Bitmap getXiaomiIconBitmap() {
 		InputStream is = null;
-		Activity ctx = (Activity) contextInstace;
 		try {
-		  is = ctx.getAssets().open("res/res_share/appIcon.png"); 
+		  is = contextInstance.getAssets().open("res/res_share/appIcon.png"); 
 		} catch (Exception e) {
 		  Log.d("file not found", e.getMessage());
 		}
