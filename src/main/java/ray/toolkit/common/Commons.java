@@ -215,8 +215,7 @@ public class Commons {
 			String key = e.getKey() == null ? null : e.getKey().toString();
 			String v = e.getValue() == null ? "" : e.getValue().toString();
 			if (!isEmpty(key)) {
-				if (sb.length() == 0) {
-				} else
+				if (sb.length() > 0)
 					sb.append(delimiter);
 				sb.append(key);
 				sb.append("=");

@@ -78,20 +78,15 @@ public class ReflectUtils {
 		if (String.class.equals(type)) {
 			return value;
 		} else if (Integer.class.equals(type)) {
-			Integer i = Commons.asInt(value, 0);
-			return i;
+			return Commons.asInt(value, 0);
 		} else if (Float.class.equals(type)) {
-			Float f = Commons.asFloat(value, 0f);
-			return f;
+			return Commons.asFloat(value, 0f);
 		} else if (Long.class.equals(type)) {
-			Long l = Commons.asLong(value, 0);
-			return l;
+			return Commons.asLong(value, 0);
 		} else if (Double.class.equals(type)) {
-			Double d = Commons.asDouble(value, 0);
-			return d;
+			return Commons.asDouble(value, 0);
 		} else if (Boolean.class.equals(type)) {
-			Boolean b = Commons.asBool(value, false);
-			return b;
+			return Commons.asBool(value, false);
 		} else {
 			return null;
 		}
@@ -130,8 +125,8 @@ public class ReflectUtils {
 					// Fallback: the first public constructor is called with all-null arguments.
 					Constructor<?>[] constructors = type.getConstructors();
 					if (constructors != null && constructors.length > 0) {
-						Constructor<?> fistConstructor = constructors[0];
-						return fistConstructor.newInstance(new Object[fistConstructor.getParameterTypes()!=null?fistConstructor.getParameterTypes().length:0]);
+						Constructor<?> firstConstructor = constructors[0];
+						return firstConstructor.newInstance(new Object[firstConstructor.getParameterTypes()!=null?firstConstructor.getParameterTypes().length:0]);
 					}
 				}
 			}
@@ -163,11 +158,9 @@ public class ReflectUtils {
 	public static Class<?>[] resolveMapTypes(Field f) throws Exception {
 		Type[] types = getGenericArgsTypes(f);
 		if (types!=null&&types.length==2) {
-			if (types.length>0) {
-				if (!WildcardType.class.isAssignableFrom(types[0].getClass())) {
-					if (types[0] instanceof Class)
-						return new Class[] {(Class<?>)types[0],(Class<?>)types[1]};
-				}
+			if (!WildcardType.class.isAssignableFrom(types[0].getClass())) {
+				if (types[0] instanceof Class)
+					return new Class[] {(Class<?>)types[0],(Class<?>)types[1]};
 			}
 		}
 		return null;
@@ -176,17 +169,16 @@ public class ReflectUtils {
 	// The type arguments come from the runtime's ParameterizedType implementation, which is
 	// recognised by class name. Any other implementation, or a raw type, gives null.
 	public static Type[] getGenericArgsTypes(Field f) throws Exception {
-		Type mapType = f.getGenericType();
-		if (mapType.getClass().getSimpleName().equals("ParameterizedTypeImpl")) {
-			return ((ParameterizedType) mapType).getActualTypeArguments();
-		} else if (mapType.getClass().getName().equals("org.apache.harmony.luni.lang.reflect.ImplForType")) {
+		Type genericType = f.getGenericType();
+		if (genericType.getClass().getSimpleName().equals("ParameterizedTypeImpl")) {
+			return ((ParameterizedType) genericType).getActualTypeArguments();
+		} else if (genericType.getClass().getName().equals("org.apache.harmony.luni.lang.reflect.ImplForType")) {
 
 			Field f1 = findField("args", f.getGenericType().getClass());
-			Object obj = f1.get(mapType);
+			Object obj = f1.get(genericType);
 			if (obj!=null) {
 				Field f2 = findField("resolvedTypes", obj.getClass());
-				Type[] types = (Type[]) f2.get(obj);
-				return types;
+				return (Type[]) f2.get(obj);
 			}
 		}
 		return null;
@@ -195,7 +187,7 @@ public class ReflectUtils {
 	// Walks a dot path such as "user.name" or "user.getName()". A collection is replaced by its
 	// first element, and an empty one returns a message string. A scalar returns its text only for
 	// an "@" path. Any null or empty step returns null.
-	public static Object getValue(Object inst,String path,boolean forseMethod) throws Exception {
+	public static Object getValue(Object inst,String path,boolean forceMethod) throws Exception {
 		if (inst == null) {
 			return null;
 		} else {
@@ -216,17 +208,17 @@ public class ReflectUtils {
 				}
 			}
 				
-			String[] pathes = path.split("\\.");
-			int cot = 1;
+			String[] segments = path.split("\\.");
+			int segmentIndex = 1;
 			Object result = inst;
-			for (String var:pathes) {
+			for (String var:segments) {
 				if (Commons.isEmpty(var))
 					return null;
 				boolean isMethod = var.endsWith("()");
 				boolean found = false;
 				Object value = null;
 				Method method = null;
-				if (forseMethod||isMethod) {
+				if (forceMethod||isMethod) {
 					try {
 						// "name" becomes "getName". Only public methods, including inherited ones,
 						// are found.
@@ -254,15 +246,15 @@ public class ReflectUtils {
 				if (value == null)
 					return value;
 				else {
-					// cot is the 1-based index of the current segment.
-					if (cot==pathes.length) {
+					// segmentIndex is the 1-based index of the current segment.
+					if (segmentIndex==segments.length) {
 						return value;
 					} else {
 						clz = value.getClass();
 					}
 				}
 				result = value;
-				cot++;
+				segmentIndex++;
 			}
 			return null;
 		}

@@ -222,14 +222,11 @@ public class XmlObjectFactory {
 		try {
 			method = type.getMethod("valueOf", String.class);
 		} catch (Exception e) {
-			try{
-				System.out.println(e);
-			}catch(Exception ee) {
-			}
+			System.out.println(e);
 		}
 		try {
 			if(method == null){
-				method = type.getMethod("parse" + type.getSimpleName(), String.class);;
+				method = type.getMethod("parse" + type.getSimpleName(), String.class);
 			}
 			if(method != null){
 				int modifiers = method.getModifiers();

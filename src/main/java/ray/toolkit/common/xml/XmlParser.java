@@ -185,8 +185,8 @@ public class XmlParser {
 	public static void main(String[] args)
 			throws SAXException, IOException, ParserConfigurationException {
 		File file = new File("d:\\temp\\aa.xml");
-		XmlParser parcer = new XmlParser(file);
-		parcer.findNodeByAttr("name", "\ufffd\u00fb\ufffd\ufffd\ufffd\u03e2").setTextContent("dfs");
-		parcer.save(new File("d:\\temp\\bb.xml"));
+		XmlParser parser = new XmlParser(file);
+		parser.findNodeByAttr("name", "\ufffd\u00fb\ufffd\ufffd\ufffd\u03e2").setTextContent("dfs");
+		parser.save(new File("d:\\temp\\bb.xml"));
 	}
 }
