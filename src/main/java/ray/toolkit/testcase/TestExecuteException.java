@@ -42,11 +42,11 @@ public class TestExecuteException extends Exception {
      * leave both getters returning null.
      */
     public TestExecuteException(TestUnit testUnit,
-            Testcase tescase,
+            Testcase testcase,
             String message) {
         super(message);
         this.testUnit = testUnit;
-        this.testcase = tescase;
+        this.testcase = testcase;
     }
     
     public TestUnit getTestUnit() {

@@ -24,7 +24,7 @@ public class Xmls {
         NodeList nodes = element.getElementsByTagName(tag);
         
         for (int i = 0, len = nodes.getLength(); i < len; i++) {
-            Node node = (Node)nodes.item(i);
+            Node node = nodes.item(i);
             //不递归查找（子孙级下output不处理）
             if (node instanceof Element && 
                     element.getTagName().equals(((Element)(node.getParentNode())).getTagName())) {
@@ -77,7 +77,7 @@ public class Xmls {
         
         // Only Element items reach the callback. Text and comment nodes are skipped.
         for (int i = 0, len = nodes.getLength(); i < len; i++) {
-            Node node = (Node)nodes.item(i);
+            Node node = nodes.item(i);
             if (node instanceof Element) {
                 impl.impl((Element)node);
             }

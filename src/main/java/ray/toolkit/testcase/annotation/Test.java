@@ -14,5 +14,5 @@ public @interface Test {
      * 待执行用例名
      * @return 用例名称
      */
-    public abstract String value();
+    public String value();
 }

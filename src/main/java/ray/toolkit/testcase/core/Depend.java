@@ -19,7 +19,7 @@ public class Depend {
     private boolean isAvailable;
     
     /** 是否已经执行 */
-    private boolean exeucted;
+    private boolean executed;
     
     /**
      * 解析依赖
@@ -78,7 +78,7 @@ public class Depend {
      */
     public boolean available() {
         // True only for a resolved reference that has not been marked executed.
-        return isAvailable && !exeucted;
+        return isAvailable && !executed;
     }
     
     public TestUnit getTestUnit() {
@@ -100,12 +100,12 @@ public class Depend {
     public void execute() 
             throws TestExecuteException {
         if (this.available()) {
-            this.exeucted = true;
+            this.executed = true;
             this.testUnit.execute(this.testCase);
         }
     }
     
     public boolean isExecuted() {
-        return this.exeucted;
+        return this.executed;
     }
 }

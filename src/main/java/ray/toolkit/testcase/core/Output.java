@@ -40,7 +40,7 @@ public class Output implements Cloneable {
 	/** 我所属的BaseTestVO */
 	private BaseTestVO belonging;
     /** 文档模型 */
-    private Element obelement;
+    private Element outputElement;
     /** expect表达式 */
     private String expectExpression;
     /** 期望标签 */
@@ -57,7 +57,7 @@ public class Output implements Cloneable {
     
 	public Output(BaseTestVO belonging, Element e){
 		this.belonging = belonging;
-		this.obelement = e;
+		this.outputElement = e;
 		// A null element, as a Testcase without any output gives, makes an Output that expects
 		// nothing.
 		if (e != null) {
@@ -234,7 +234,7 @@ public class Output implements Cloneable {
         if (target == null) {
             return this.resultInText = "";
         }
-        if (this.obelement == null || Commons.isEmpty(display)) {
+        if (this.outputElement == null || Commons.isEmpty(display)) {
         	return this.resultInText = "";
         }
         if (Commons.isEmpty(display) || this.resultInText != null) {

@@ -76,8 +76,7 @@ class Output1 implements Cloneable {
 	public boolean isOutputExpected() {
 		// AUTO never counts as expected here. Only a fixed expectation is compared with the match
 		// result.
-		ExceptResult rs = expectResult;
-		if (rs != ExceptResult.AUTO) {
+		if (expectResult != ExceptResult.AUTO) {
 		    if (expectResult == ExceptResult.SUCCESS) {
 		        return this.matchResult == SUCCESS;
 		    } else {

@@ -78,12 +78,12 @@ public class TestUnit extends BaseTestVO {
 			this.sequence = Commons.trimSplit(seqstr, ",");
 		Xmls.foreach(node, "testcase", new Xmls.Impl() {
 			public void impl(Element e) {
-				String TestcaseName = e.getAttribute("name");
+				String testcaseName = e.getAttribute("name");
 				// Names must be unique within a unit, because find and sequence both look cases up
 				// by name.
-				if (contains(testcases, TestcaseName))
+				if (contains(testcases, testcaseName))
 					throw new ConfigParseException(
-							"测试用例(Testcase)的Name[" + TestcaseName + "] 已经被使用了@" + getName());
+							"测试用例(Testcase)的Name[" + testcaseName + "] 已经被使用了@" + getName());
 				TestUnit.this.addTestcase(new Testcase(TestUnit.this, e));
 			}
 		});
@@ -104,18 +104,18 @@ public class TestUnit extends BaseTestVO {
 		if (this.sequence != null && this.sequence.length > 0) {
 			Collections.sort(this.testcases, new Comparator<Testcase>() {
 				public int compare(Testcase caseA, Testcase caseB) {
-					int ir = Commons.indexInArray(sequence, caseA.getName());
-					int il = Commons.indexInArray(sequence, caseB.getName());
+					int indexA = Commons.indexInArray(sequence, caseA.getName());
+					int indexB = Commons.indexInArray(sequence, caseB.getName());
 					// Cases named in sequence come first, in that order, and unlisted ones go
 					// last. With sequence "b,a", b has index 0 and a has index 1, so b runs first.
 					// Two unlisted cases both get -1 and compare equal, so the stable sort keeps
 					// their document order.
-					if (ir < 0 && il >= 0) {
+					if (indexA < 0 && indexB >= 0) {
 						return 1;
-					} else if (il < 0 && ir >= 0) {
+					} else if (indexB < 0 && indexA >= 0) {
 						return -1;
 					}
-					return ir - il;
+					return indexA - indexB;
 				}
 			});
 		}
@@ -186,12 +186,12 @@ public class TestUnit extends BaseTestVO {
 			throw new TestExecuteException("无法找到测试单元所匹配的方法名:" + getName());
 	}
 
-	static Method findMethodByTestUnitName(Class<?> classname, String testunitName) {
-		if (classname != null && !Commons.isEmpty(testunitName)) {
+	static Method findMethodByTestUnitName(Class<?> clazz, String testunitName) {
+		if (clazz != null && !Commons.isEmpty(testunitName)) {
 			// An @Test value replaces the method name, so such a method is not found by its own
 			// name. Only methods declared on the class itself are searched, and the first match
 			// wins.
-			for (Method m : classname.getDeclaredMethods()) {
+			for (Method m : clazz.getDeclaredMethods()) {
 				// 如果使用了@Test注解，则以注解值作为测试单元名
 				String name = m.getName();
 				Test methodAnno = m.getAnnotation(Test.class);

@@ -120,7 +120,7 @@ public class Testcase extends BaseTestVO {
 	 * @return true/false，当元素不为空则包含
 	 */
 	public boolean hasInput() {
-		return input.isEmpty() ? false : true;
+		return !input.isEmpty();
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class Testcase extends BaseTestVO {
 	 * @return true/false
 	 */
 	public boolean hasOutput() {
-		return this.output == null || !output.isAvaliable() ? false : true;
+		return this.output != null && output.isAvaliable();
 	}
 
 	/**

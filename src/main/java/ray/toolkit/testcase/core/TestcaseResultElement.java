@@ -2,7 +2,6 @@ package ray.toolkit.testcase.core;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.w3c.dom.Element;
 
@@ -51,14 +50,12 @@ class TestcaseResultElement implements Cloneable {
 			return -1;
 
 		// 类的校验
-		if (obj != null) {
-			// refClass is compared with the canonical name and refSimpleClass with the simple
-			// name; when both are set, both must hold.
-			if (!Commons.isEmpty(refClass) && !obj.getClass().getCanonicalName().equals(refClass))
-				return -1;
-			if (!Commons.isEmpty(refSimpleClass) && !obj.getClass().getSimpleName().equals(refSimpleClass))
-				return -1;
-		}
+		// refClass is compared with the canonical name and refSimpleClass with the simple name;
+		// when both are set, both must hold.
+		if (!Commons.isEmpty(refClass) && !obj.getClass().getCanonicalName().equals(refClass))
+			return -1;
+		if (!Commons.isEmpty(refSimpleClass) && !obj.getClass().getSimpleName().equals(refSimpleClass))
+			return -1;
 
 		int match = -1;
 		if (matchExpect(obj, this.expectCondition)) {
@@ -119,8 +116,7 @@ class TestcaseResultElement implements Cloneable {
 		if (expressions == null || expressions.isEmpty())
 			return false;
 
-		Set<Map.Entry<String, String[]>> entrys = expressions.entrySet();
-		for (Map.Entry<String, String[]> entry : entrys) {
+		for (Map.Entry<String, String[]> entry : expressions.entrySet()) {
 			String key = entry.getKey();
 			Object value = null;
 			try {
@@ -137,8 +133,8 @@ class TestcaseResultElement implements Cloneable {
 		return true;
 	}
 
-	String formatResultInText(Object clazz) {
-		if (clazz == null || this.element == null)
+	String formatResultInText(Object target) {
+		if (target == null || this.element == null)
 			return null;
 		// The text is built once and cached, so later calls return it whatever object is passed.
 		// Without display it stays null.
@@ -149,7 +145,7 @@ class TestcaseResultElement implements Cloneable {
 			for (String fieldName : displays) {
 				Object value = null;
 				try {
-					value = ReflectUtils.getValue(clazz, fieldName, true);
+					value = ReflectUtils.getValue(target, fieldName, true);
 				} catch (Exception e) {
 				}
 				values[index++] = value;
