@@ -174,7 +174,7 @@ public class ReflectUtils {
 			return ((ParameterizedType) genericType).getActualTypeArguments();
 		} else if (genericType.getClass().getName().equals("org.apache.harmony.luni.lang.reflect.ImplForType")) {
 
-			Field f1 = findField("args", f.getGenericType().getClass());
+			Field f1 = findField("args", genericType.getClass());
 			Object obj = f1.get(genericType);
 			if (obj!=null) {
 				Field f2 = findField("resolvedTypes", obj.getClass());
